@@ -1,0 +1,10 @@
+package fr.raltero.vancorelife
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Picker callback that passes the chosen photo and photoState to tripsScreenLambda8.
+ */
+private class PhotoPickAction(private val photoState: MutableState<GalleryPhoto?>) : (GalleryPhoto) -> Unit {
+    override operator fun invoke(it: GalleryPhoto) = tripsScreenLambda8(photoState, it)
+}
