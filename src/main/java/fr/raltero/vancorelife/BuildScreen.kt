@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.text.selection.SelectionContainer
 import androidx.compose.material3.Card
 import androidx.compose.material3.MaterialTheme
@@ -58,7 +59,7 @@ fun BuildScreen(state: AppState) {
                     SelectionContainer { Text(it) }
                 }
             }
-            item { PhotoAlbum(open.album(), thumbnailSize = 260) { photo = it } }
+            item { PhotoAlbum(open.album(), height = 260) { photo = it } }
             item {
                 // If the open update is no longer in the list, index is -1: Previous then opens
                 // the newest update and Next stays disabled.
@@ -108,7 +109,7 @@ fun BuildScreen(state: AppState) {
                                 overflow = TextOverflow.Ellipsis,
                             )
                         }
-                        PhotoAlbum(update.album(), thumbnailSize = 180) { photo = it }
+                        PhotoAlbum(update.album(), height = 180) { photo = it }
                         TextButton(onClick = { selected = update }) { Text("Lire l’actualité complète") }
                     }
                 }

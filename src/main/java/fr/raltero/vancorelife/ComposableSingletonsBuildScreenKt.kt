@@ -9,7 +9,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 /**
  * Lambdas composables partagées de l'écran d'aménagement.
  */
-internal object `ComposableSingletons$BuildScreenKt` {
+internal object ComposableSingletonsBuildScreenKt {
   /**
    * Each value is built once when the object loads, so every use gets the same lambda instance
    * across recompositions. With tracked = false, no recompose scope is tracked, since the body

@@ -8,7 +8,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 /**
  * Lambdas composables partagées de l'écran galerie.
  */
-internal object `ComposableSingletons$GalleryScreenKt` {
+internal object ComposableSingletonsGalleryScreenKt {
   /**
    * This has the same label as the build screen's back button, but it is a separate instance under
    * its own key.

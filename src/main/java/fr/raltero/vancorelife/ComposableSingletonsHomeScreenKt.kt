@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Lambdas composables partagées de l'écran d'accueil.
  */
-internal object `ComposableSingletons$HomeScreenKt` {
+internal object ComposableSingletonsHomeScreenKt {
   internal val `lambda$-2034265690`: @Composable () -> Unit = composableLambdaInstance(
     key = -2034265690,
     tracked = false,

@@ -30,31 +30,23 @@ object ComposableSingletonsTripsScreen {
   /**
    * Takes a LazyItemScope receiver, so it fits a lazy list's item slot and ignores the receiver.
    */
-  internal val lambda45978656: Function3<LazyItemScope, Composer?, Int, Unit> =
-      composableLambdaInstance(45978656, false) @Composable { _: LazyItemScope ->
+  internal val lambda45978656: @Composable LazyItemScope.() -> Unit = {
     Text(text = "Aucune étape pour cette sélection.")
-  } as Function3<LazyItemScope, Composer?, Int, Unit>
+  }
 
-  internal val lambda1407823948: Function3<RowScope, Composer?, Int, Unit> = composableLambdaInstance(
-      1407823948, false) @Composable { _: RowScope ->
+  internal val lambda1407823948: @Composable RowScope.() -> Unit = {
     Text(text = "Lire la suite")
-  } as Function3<RowScope, Composer?, Int, Unit>
+  }
 
-  internal val lambda1687149244: Function3<RowScope, Composer?, Int, Unit> = composableLambdaInstance(
-      1687149244, false) @Composable { _: RowScope ->
+  internal val lambda1687149244: @Composable RowScope.() -> Unit = {
     Text(text = "‹ Retour")
-  } as Function3<RowScope, Composer?, Int, Unit>
+  }
 
-  /**
-   * The key passed is negative even though the property name has no sign.
-   */
-  internal val lambda1156360491: Function3<RowScope, Composer?, Int, Unit> = composableLambdaInstance(
-      -1156360491, false) @Composable { _: RowScope ->
+  internal val lambda1156360491: @Composable RowScope.() -> Unit = {
     Text(text = "Partager")
-  } as Function3<RowScope, Composer?, Int, Unit>
+  }
 
-  internal val lambda1158213794: Function3<RowScope, Composer?, Int, Unit> = composableLambdaInstance(
-      -1158213794, false) @Composable { _: RowScope ->
+  internal val lambda1158213794: @Composable RowScope.() -> Unit = {
     Text(text = "Revivre le trajet")
-  } as Function3<RowScope, Composer?, Int, Unit>
+  }
 }

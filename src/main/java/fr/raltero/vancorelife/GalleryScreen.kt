@@ -174,3 +174,14 @@ fun thumbnail(p: GalleryPhoto): String {
         Text("${pagerState.currentPage + 1} / ${photos.size}", Modifier.align(Alignment.CenterHorizontally), style = MaterialTheme.typography.bodySmall)
     }
 }
+
+/** A cover image at the given height in dp; nothing when there is no URL. */
+@Composable fun RemotePhoto(url: String?, height: Int) {
+    url ?: return
+    AsyncImage(
+        model = url,
+        contentDescription = null,
+        modifier = Modifier.fillMaxWidth().height(height.dp).clip(MaterialTheme.shapes.large),
+        contentScale = ContentScale.Crop
+    )
+}

@@ -39,3 +39,7 @@ fun parseLifeDate(raw: String): LocalDate? {
             .recoverCatching { LocalDateTime.parse(raw, DateTimeFormatter.ofPattern("uuuu-MM-dd HH:mm:ss")).format(formatter) }
             .getOrElse { displayLifeDate(raw) }
     }
+
+    /** The value followed by its suffix, French style ("12,5 V", "87 %"); a dash when there is no reading. */
+    fun formatNum(value: Double?, suffix: String): String =
+        value?.let { (if (it % 1.0 == 0.0) "%.0f" else "%.1f").format(Locale.FRANCE, it) + suffix } ?: "—"

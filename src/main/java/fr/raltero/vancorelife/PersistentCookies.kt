@@ -50,7 +50,7 @@ class PersistentCookies(context: Context) : CookieStore {
     private fun persist() {
         val arr = JSONArray()
         val seen = HashSet<String>()
-        for (uri in store.uris) {
+        for (uri in store.urIs) {
             for (c in store[uri].filterNot(HttpCookie::hasExpired)) {
                 val k = key(uri, c)
                 // A cookie with no recorded expiry is not written.
@@ -78,7 +78,7 @@ class PersistentCookies(context: Context) : CookieStore {
 
     @Synchronized override fun get(uri: URI): List<HttpCookie> = store.get(uri)
     @Synchronized override fun getCookies(): List<HttpCookie> = store.cookies
-    @Synchronized override fun getURIs(): List<URI> = store.uris
+    @Synchronized override fun getURIs(): List<URI> = store.urIs
     @Synchronized override fun remove(uri: URI, cookie: HttpCookie): Boolean =
         store.remove(uri, cookie).also { expiry.remove(key(uri, cookie)); persist() }
     @Synchronized override fun removeAll(): Boolean = store.removeAll().also { expiry.clear(); persist() }

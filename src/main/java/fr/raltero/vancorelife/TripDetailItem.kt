@@ -9,9 +9,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 
 // One full-width button per published route; clicking it selects that route.
-class TripDetailItem(private val items: List<PublishedRoute>, private val routeState: MutableState<PublishedRoute?>) : @Composable LazyItemScope.(Int) -> Unit {
+class TripDetailItem(private val items: List<PublishedRoute>, private val routeState: MutableState<PublishedRoute?>) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val route = items[i]
         // Keyed on route, so the handler is rebuilt when a different route lands at this index.
         // routeState is not a key, so a new state object alone keeps the old handler.

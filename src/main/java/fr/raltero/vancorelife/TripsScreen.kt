@@ -19,6 +19,7 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
@@ -31,8 +32,10 @@ import androidx.compose.ui.unit.dp
 @Composable
 fun TripsScreen(state: AppState) {
     var favoritesOnly by remember { mutableStateOf(false) }
-    var selectedStep by remember { mutableStateOf<TravelStep?>(null) }
-    var selectedPhoto by remember { mutableStateOf<GalleryPhoto?>(null) }
+    val selectedStepState = remember { mutableStateOf<TravelStep?>(null) }
+    var selectedStep by selectedStepState
+    val selectedPhotoState = remember { mutableStateOf<GalleryPhoto?>(null) }
+    var selectedPhoto by selectedPhotoState
     val favorites = state.favoriteSteps()
     // The photo overlay is checked before the step detail, so it wins if both are set. Returning
     // early shows the overlay in place of the list while the filter choice stays remembered.
@@ -52,18 +55,11 @@ fun TripsScreen(state: AppState) {
         // Covers both an empty feed and a favourites filter that matches nothing.
         if (steps.isEmpty()) item { EmptyBlock("Aucun élément pour le moment.") }
         // Step ids must be unique here, because LazyColumn rejects duplicate keys.
+        val card = TripsScreenItemContent(steps, selectedPhotoState, selectedStepState, state, favorites)
         items(
-            items = steps,
-            key = { it.id },
-        ) { step ->
-            TripHero(
-                step = step,
-                isFavorite = step.id in favorites,
-                onToggleFavorite = { state.toggleStep(step.id) },
-                onOpen = { selectedStep = step },
-                onPhoto = { selectedPhoto = it },
-            )
-        }
+            count = steps.size,
+            key = TripsScreenItemKey({ it.id }, steps)::invoke,
+        ) { card(this, it) }
     }
 }
 
@@ -75,7 +71,8 @@ fun TripDetail(state: AppState, step: TravelStep, back: () -> Unit) {
     val context = LocalContext.current
     val isFavorite = state.favoriteSteps().contains(step.id)
     var selectedPhoto by remember { mutableStateOf<GalleryPhoto?>(null) }
-    var replay by remember { mutableStateOf<PublishedRoute?>(null) }
+    val replayState = remember { mutableStateOf<PublishedRoute?>(null) }
+    var replay by replayState
     // The photo overlay takes precedence over the route replay.
     selectedPhoto?.let { PhotoDetail(state, it) { selectedPhoto = null }; return }
     replay?.let { RouteReplay(state, it) { replay = null }; return }
@@ -83,7 +80,7 @@ fun TripDetail(state: AppState, step: TravelStep, back: () -> Unit) {
     LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
         item { TextButton(onClick = back) { Text("Retour") } }
         item {
-            PhotoAlbum(step.album(), compactHeight = 260) { selectedPhoto = it }
+            PhotoAlbum(step.album(), height = 260) { selectedPhoto = it }
         }
         item {
             Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -114,9 +111,14 @@ fun TripDetail(state: AppState, step: TravelStep, back: () -> Unit) {
         // Only routes whose stepID matches this step are shown. They have no key, so items are
         // tracked by position.
         val routes = state.feed?.routes.orEmpty().filter { it.stepID == step.id }
-        items(items = routes) { route ->
-            MapCard(route = route, onFullScreen = { replay = route })
-        }
+        val routeItem = TripDetailItem(routes, replayState)
+        items(count = routes.size) { routeItem(this, it) }
         item { SocialBlock(state, "step", step.id) }
     }
 }
+
+internal fun tripsScreenLambda5(detailState: MutableState<TravelStep?>, step: TravelStep) { detailState.value = step }
+
+internal fun tripsScreenLambda8(photoState: MutableState<GalleryPhoto?>, photo: GalleryPhoto) { photoState.value = photo }
+
+internal fun tripDetailLambda6(routeState: MutableState<PublishedRoute?>, route: PublishedRoute) { routeState.value = route }

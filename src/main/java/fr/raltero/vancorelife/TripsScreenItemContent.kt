@@ -52,7 +52,7 @@ class TripsScreenItemContent(
 				PhotoAlbum(
 					step.album(),
 					height = 190,
-					onSelected = { photoState.value = it },
+					onPhoto = { photoState.value = it },
 				)
 				// Tapping anywhere in the text block opens the same detail as the notes button.
 				Column(
@@ -94,7 +94,7 @@ class TripsScreenItemContent(
 					)
 					// Done shows when the step id is already in ids, otherwise Add; the tap only
 					// asks state to toggle the step.
-					IconButton(onClick = { state.toggleInPlan(step) }) {
+					IconButton(onClick = { state.toggleStep(step.id) }) {
 						if (step.id in ids) {
 							Icon(
 								Icons.Rounded.Done,
