@@ -10,15 +10,27 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
 import androidx.startup.InitializationProvider
+import java.io.File
+import java.security.KeyStore
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManagerFactory
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
 import org.robolectric.Robolectric
+import org.robolectric.util.ReflectionHelpers
 
-/** What Android starts before the activity and Robolectric doesn't: the manifest's startup provider (WorkManager). */
+/**
+ * What Android starts before the activity and Robolectric doesn't: the manifest's startup provider (WorkManager).
+ * Robolectric makes an Application per test in one process, so the ViewModel factory that lifecycle keeps for the
+ * process's only Application is dropped first.
+ */
 class AppHost : ExternalResource() {
     override fun before() {
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "fr.raltero.vancorelife.androidx-startup")
     }
 }
@@ -45,4 +57,22 @@ fun ComposeTestRule.connect(address: String) {
     if (onAllNodesWithText("Continuer").fetchSemanticsNodes().isNotEmpty()) onNodeWithText("Continuer").performClick()
     waitForIdle()
     waitUntil(20_000) { onAllNodesWithText("Connexion…").fetchSemanticsNodes().isEmpty() }
+}
+
+/** The stand-in site (stubs/site.py) with [options], for one test; this JVM trusts its HTTPS certificate, as a user's device would. */
+class StubSite(vararg options: String) : AutoCloseable {
+    private val process = ProcessBuilder(listOf("python3", "stubs/site.py") + options).redirectErrorStream(true).start()
+    private val output = process.inputStream.bufferedReader()
+    val https: String = output.readLine()
+    val http: String = output.readLine()
+
+    init {
+        check(https.startsWith("https://")) { "stand-in site: $https" }
+        val store = KeyStore.getInstance("PKCS12")
+        File("stubs/run/localhost.p12").inputStream().use { store.load(it, "changeit".toCharArray()) }
+        val trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(store) }
+        HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getInstance("TLS").apply { init(null, trust.trustManagers, null) }.socketFactory)
+    }
+
+    override fun close() = process.destroy()
 }
