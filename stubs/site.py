@@ -136,9 +136,6 @@ class Site(BaseHTTPRequestHandler):
     v1 = False
     social = Social()
 
-    def log_message(self, *args):
-        pass
-
     def send(self, status, body, kind="application/json; charset=utf-8", cookie=None):
         raw = body if isinstance(body, bytes) else json.dumps(body, ensure_ascii=False).encode()
         self.send_response(status)

@@ -233,17 +233,11 @@ private fun MainShell(state: AppState) {
                     )
                 },
                 navigationIcon = {
-                    IconButton(onClick = { showSettings = false; showHome = true }) {
-                        Icon(Icons.Default.Home, contentDescription = null)
-                    }
+                    IconButton(onClick = { showSettings = false; showHome = true }, content = ComposableSingletonsApp.homeIcon)
                 },
                 actions = {
-                    IconButton(onClick = { state.refresh() }, enabled = !state.loading) {
-                        Icon(Icons.Default.Refresh, contentDescription = null)
-                    }
-                    IconButton(onClick = { showSettings = !showSettings }) {
-                        Icon(Icons.Default.Settings, contentDescription = null)
-                    }
+                    IconButton(onClick = { state.refresh() }, enabled = !state.loading, content = ComposableSingletonsApp.refreshIcon)
+                    IconButton(onClick = { showSettings = !showSettings }, content = ComposableSingletonsApp.settingsIcon)
                 }
             )
         },

@@ -3,7 +3,16 @@ package fr.raltero.vancorelife
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import android.content.Intent
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -21,6 +30,7 @@ import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
 /**
@@ -59,20 +69,57 @@ fun ComposeTestRule.connect(address: String) {
     waitUntil(20_000) { onAllNodesWithText("Connexion…").fetchSemanticsNodes().isEmpty() }
 }
 
-/** The stand-in site (stubs/site.py) with [options], for one test; this JVM trusts its HTTPS certificate, as a user's device would. */
+/**
+ * The stand-in site (stubs/site.py) with [options], for one test, serving its own copy of stubs/site.json ([data], to
+ * edit) and keeping its request log; this JVM trusts its HTTPS certificate, as a user's device would.
+ */
 class StubSite(vararg options: String) : AutoCloseable {
-    private val process = ProcessBuilder(listOf("python3", "stubs/site.py") + options).redirectErrorStream(true).start()
+    val data: File = File.createTempFile("site", ".json").apply { deleteOnExit(); File("stubs/site.json").copyTo(this, true) }
+    private val process = ProcessBuilder(listOf("python3", "stubs/site.py", "--data", data.path) + options).redirectErrorStream(true).start()
     private val output = process.inputStream.bufferedReader()
     val https: String = output.readLine()
     val http: String = output.readLine()
+    val log: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
 
     init {
         check(https.startsWith("https://")) { "stand-in site: $https" }
+        Thread { output.forEachLine(log::add) }.apply { isDaemon = true }.start()
         val store = KeyStore.getInstance("PKCS12")
         File("stubs/run/localhost.p12").inputStream().use { store.load(it, "changeit".toCharArray()) }
         val trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(store) }
         HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getInstance("TLS").apply { init(null, trust.trustManagers, null) }.socketFactory)
     }
 
+    /** Rewrites the site's content. */
+    fun edit(change: (String) -> String) = data.writeText(change(data.readText()))
+
     override fun close() = process.destroy()
 }
+
+/** Runs [body] with the app connected to a fresh stand-in site over [scheme] ("https" or "http"). */
+fun ComposeTestRule.onSite(scheme: String = "https", vararg options: String, body: (StubSite) -> Unit) = StubSite(*options).use { site ->
+    connect(if (scheme == "http") site.http else site.https)
+    body(site)
+}
+
+/** Waits until every one of [texts] is on screen. */
+fun ComposeTestRule.assertShows(vararg texts: String) = try {
+    waitUntil(10_000) { screenText().containsAll(texts.toList()) }
+} catch (timeout: ComposeTimeoutException) {
+    throw AssertionError("${texts.toList()} not all in ${screenText()}")
+}
+
+/** Opens a section from the bottom bar. */
+fun ComposeTestRule.tab(label: String) = onNode(hasText(label) and hasClickAction()).performClick()
+
+/** Scrolls the screen's list (the outermost scrollable) to the node with [text]. */
+fun ComposeTestRule.scrollTo(text: String) = onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(text))
+
+/** The system back button. */
+fun AndroidComposeTestRule<*, out ComponentActivity>.back() {
+    runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
+    waitForIdle()
+}
+
+/** The last activity the app started, such as a chooser or a link. */
+fun AndroidComposeTestRule<*, out ComponentActivity>.started(): Intent = shadowOf(activity).nextStartedActivity
