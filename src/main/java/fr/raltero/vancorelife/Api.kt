@@ -80,7 +80,7 @@ object Api {
         fields: Map<String, String> = emptyMap()
     ): LifeSocialState = withContext(Dispatchers.IO) {
         require(base.startsWith("https://")) { "Les commentaires nécessitent une instance HTTPS." }
-        val endpoint = "$base/api/life-social.php?kind=${enc(kind)}$id"
+        val endpoint = "$base/api/life-social.php?kind=${enc(kind)}&id=$id"
         val connection = connection(endpoint)
         try {
             if (action != null) {

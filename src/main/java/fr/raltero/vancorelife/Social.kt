@@ -81,7 +81,7 @@ fun SocialBlock(app: AppState, kind: String, id: Int) {
             Text(message, color = MaterialTheme.colorScheme.error)
             // Retry is offered only while nothing has loaded; later errors show above the last
             // loaded data.
-            if (state == null) TextButton(onClick = { request() }, enabled = !loading) {}
+            if (state == null) TextButton(onClick = { request() }, enabled = !loading, content = retryButtonText)
         }
         state?.let { social ->
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -96,12 +96,12 @@ fun SocialBlock(app: AppState, kind: String, id: Int) {
             replyTo?.let { reply ->
                 Row {
                     Text("Réponse à ${reply.name}", modifier = Modifier.weight(1f))
-                    TextButton(onClick = { replyTo = null }) {}
+                    TextButton(onClick = { replyTo = null }, content = cancelButtonText)
                 }
             }
             // An edit that would pass 60 characters is rejected whole, so a long paste is dropped
             // rather than cut.
-            OutlinedTextField(name, { if (it.length <= 60) name = it }, modifier = Modifier.fillMaxWidth(), label = {}, singleLine = true)
+            OutlinedTextField(name, { if (it.length <= 60) name = it }, modifier = Modifier.fillMaxWidth(), label = firstNameLabel, singleLine = true)
             OutlinedTextField(body, { if (it.length <= 1500) body = it }, modifier = Modifier.fillMaxWidth(), label = { Text(if (replyTo == null) "Votre commentaire" else "Votre réponse") }, maxLines = 7, minLines = 3)
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Checkbox(consent, { consent = it })
@@ -132,8 +132,8 @@ fun SocialBlock(app: AppState, kind: String, id: Int) {
                 }
                 Row {
                     // Starting a reply discards the current draft.
-                    TextButton(onClick = { replyTo = comment; body = "" }) {}
-                    TextButton(onClick = { reportComment = comment }) {}
+                    TextButton(onClick = { replyTo = comment; body = "" }, content = replyButtonText)
+                    TextButton(onClick = { reportComment = comment }, content = optionsButtonText)
                 }
             }
         }
@@ -143,12 +143,12 @@ fun SocialBlock(app: AppState, kind: String, id: Int) {
         AlertDialog(
             onDismissRequest = { reportComment = null },
             title = { Text("Commentaire de ${comment.name}") },
-            text = {},
-            confirmButton = { TextButton(onClick = { request("report", mapOf("comment_id" to comment.id.toString())); reportComment = null }) {} },
+            text = commentActionPromptText,
+            confirmButton = { TextButton(onClick = { request("report", mapOf("comment_id" to comment.id.toString())); reportComment = null }, content = reportButtonText) },
             dismissButton = {
                 Row {
-                    TextButton(onClick = { request("block", mapOf("author" to comment.author)); reportComment = null }) {}
-                    TextButton(onClick = { reportComment = null }) {}
+                    TextButton(onClick = { request("block", mapOf("author" to comment.author)); reportComment = null }, content = hideAuthorButtonText)
+                    TextButton(onClick = { reportComment = null }, content = cancelActionText)
                 }
             }
         )

@@ -18,6 +18,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.startup.InitializationProvider
@@ -114,6 +115,9 @@ fun ComposeTestRule.tab(label: String) = onNode(hasText(label) and hasClickActio
 
 /** Scrolls the screen's list (the outermost scrollable) to the node with [text]. */
 fun ComposeTestRule.scrollTo(text: String) = onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(text))
+
+/** Scrolls the node with [text] into view and taps it. */
+fun ComposeTestRule.tap(text: String) = onNodeWithText(text).performScrollTo().performClick()
 
 /** The system back button. */
 fun AndroidComposeTestRule<*, out ComponentActivity>.back() {
