@@ -16,12 +16,14 @@ import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
+import androidx.work.impl.WorkManagerImpl
 import java.io.File
 import java.security.KeyStore
 import javax.net.ssl.HttpsURLConnection
@@ -30,18 +32,23 @@ import javax.net.ssl.TrustManagerFactory
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
+import org.osmdroid.tileprovider.modules.SqlTileWriter
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
 /**
  * What Android starts before the activity and Robolectric doesn't: the manifest's startup provider (WorkManager).
- * Robolectric makes an Application per test in one process, so the ViewModel factory that lifecycle keeps for the
- * process's only Application is dropped first.
+ * Robolectric makes an Application per test in one process, so what the libraries keep for the process's only
+ * Application (lifecycle's ViewModel factory, androidx.startup's and WorkManager's instances, osmdroid's tile cache) is dropped first.
  */
 class AppHost : ExternalResource() {
     override fun before() {
         ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
+        ReflectionHelpers.setStaticField(AppInitializer::class.java, "sInstance", null)
+        listOf("sDefaultInstance", "sDelegatedInstance").forEach { ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, it, null) }
+        listOf("mDb", "db_file").forEach { ReflectionHelpers.setStaticField(SqlTileWriter::class.java, it, null) }
+        ReflectionHelpers.setStaticField(SqlTileWriter::class.java, "hasInited", false)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "fr.raltero.vancorelife.androidx-startup")
     }
 }
@@ -49,7 +56,7 @@ class AppHost : ExternalResource() {
 /** The app as Android runs it, around [rule] (which launches the activity). */
 fun hosted(rule: TestRule): RuleChain = RuleChain.outerRule(AppHost()).around(rule)
 
-/** Every text on screen, top to bottom, as a person reads it. */
+/** Every text on screen (its windows and dialogs), top to bottom, as a person reads it. */
 fun ComposeTestRule.screenText(): List<String> {
     val texts = ArrayList<String>()
     fun walk(node: SemanticsNode) {
@@ -57,7 +64,7 @@ fun ComposeTestRule.screenText(): List<String> {
         node.config.getOrNull(SemanticsProperties.Text)?.forEach { texts += it.text }
         node.children.forEach(::walk)
     }
-    walk(onRoot(useUnmergedTree = true).fetchSemanticsNode())
+    onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach(::walk)
     return texts
 }
 
@@ -94,7 +101,10 @@ class StubSite(vararg options: String) : AutoCloseable {
     /** Rewrites the site's content. */
     fun edit(change: (String) -> String) = data.writeText(change(data.readText()))
 
-    override fun close() = process.destroy()
+    override fun close() {
+        process.destroy()
+        process.waitFor()
+    }
 }
 
 /** Runs [body] with the app connected to a fresh stand-in site over [scheme] ("https" or "http"). */
