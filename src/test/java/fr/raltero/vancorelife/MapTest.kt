@@ -36,7 +36,8 @@ class MapTest {
         return find(rule.activity.window.decorView)!!
     }
 
-    private val slider = SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)
+    private val slider = SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)
+    private val loading = SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)
 
     @Test fun theMapDrawsRoutesEndsAndStepPinsThatOpenTheirStep() = rule.onSite { site ->
         rule.tab("Carte")
@@ -82,7 +83,7 @@ class MapTest {
         rule.back()
         site.edit { it.replace("{\"latitude\": 45.064, \"longitude\": 6.408}, {\"latitude\": 45.070, \"longitude\": 6.420}", "{\"latitude\": 45.064, \"longitude\": 6.408}") }
         rule.onNodeWithContentDescription("Actualiser").performClick()
-        rule.waitForIdle()
+        rule.waitUntil(10_000) { rule.onAllNodes(loading).fetchSemanticsNodes().isEmpty() }
         rule.scrollTo("Revivre le trajet")
         rule.onAllNodesWithText("Revivre le trajet")[1].performClick()
         rule.assertShows("Tour du col")

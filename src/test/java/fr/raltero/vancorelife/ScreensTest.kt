@@ -51,7 +51,8 @@ class ScreensTest {
         site.edit { it.replace("Cuisine et rangements", "Cuisine terminée") }
         rule.scrollTo("Rafraîchir")
         rule.onNodeWithText("Rafraîchir").performClick()
-        rule.scrollTo("Cuisine terminée")
+        rule.scrollTo("Voir l’aménagement")
+        rule.assertShows("Cuisine terminée")
         rule.scrollTo("Changer de van")
         rule.onNodeWithText("Changer de van").performClick()
         rule.assertShows("Adresse du site", "Se connecter")
