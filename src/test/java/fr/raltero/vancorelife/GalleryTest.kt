@@ -7,7 +7,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +34,6 @@ class GalleryTest {
         rule.back()
         rule.onNode(isToggleable()).performClick()
         rule.onNodeWithContentDescription("Le van au col").assertExists()
-        assertFalse(rule.onAllNodes(androidx.compose.ui.test.hasContentDescription("Le lac")).fetchSemanticsNodes().isNotEmpty())
+        rule.onNodeWithContentDescription("Le lac").assertDoesNotExist()
     }
 }
