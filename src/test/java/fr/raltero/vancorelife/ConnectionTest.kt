@@ -1,7 +1,6 @@
 package fr.raltero.vancorelife
 
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -12,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ConnectionTest {
-    val rule = createAndroidComposeRule<MainActivity>()
+    val rule = appRule()
     @get:Rule val app = hosted(rule)
 
     @Test fun aFreshStartAsksForTheSiteAndRefusesAnAddressThatIsNotWeb() {

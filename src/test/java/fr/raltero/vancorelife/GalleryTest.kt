@@ -2,7 +2,6 @@ package fr.raltero.vancorelife
 
 import android.content.Intent
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -14,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class GalleryTest {
-    val rule = createAndroidComposeRule<MainActivity>()
+    val rule = appRule()
     @get:Rule val app = hosted(rule)
 
     @Test fun theGalleryShowsThumbnailsFavouritesVideoAndShare() = rule.onSite("http") { site ->

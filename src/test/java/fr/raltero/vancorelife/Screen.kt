@@ -4,6 +4,8 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.hasClickAction
@@ -14,6 +16,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.isRoot
@@ -26,9 +29,11 @@ import androidx.startup.InitializationProvider
 import androidx.work.impl.WorkManagerImpl
 import java.io.File
 import java.security.KeyStore
+import kotlin.coroutines.CoroutineContext
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
+import kotlinx.coroutines.CoroutineDispatcher
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
@@ -50,6 +55,24 @@ class AppHost : ExternalResource() {
         listOf("mDb", "db_file").forEach { ReflectionHelpers.setStaticField(SqlTileWriter::class.java, it, null) }
         ReflectionHelpers.setStaticField(SqlTileWriter::class.java, "hasInited", false)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "fr.raltero.vancorelife.androidx-startup")
+    }
+}
+
+/**
+ * The rule that launches MainActivity. Compose's test environment runs compositions' coroutines unconfined, so one that
+ * comes back from the app's requests on Dispatchers.IO would go on there, recomposing and laying out views off the main
+ * thread (at random, a stuck layout request that never lets the test idle). Its frame clock's dispatcher sends them
+ * back to the main thread instead, as on Android.
+ */
+fun appRule() = createAndroidComposeRule<MainActivity>().apply {
+    val clock = ReflectionHelpers.getField<Any>(ReflectionHelpers.getField<Any>(this, "environment"), "frameClock")
+    ReflectionHelpers.setField(ReflectionHelpers.getField(clock, "frameDeferringInterceptor"), "parentDispatcher", MainThread)
+}
+
+/** Runs a coroutine at once on the main thread, and posts it there from any other. */
+private object MainThread : CoroutineDispatcher() {
+    override fun dispatch(context: CoroutineContext, block: Runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) block.run() else Handler(Looper.getMainLooper()).post(block)
     }
 }
 

@@ -2,7 +2,6 @@ package fr.raltero.vancorelife
 
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -18,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
-    val rule = createAndroidComposeRule<MainActivity>()
+    val rule = appRule()
     @get:Rule val app = hosted(rule)
 
     @Test fun theShellOpensEachSectionSettingsAndHome() = rule.onSite { site ->

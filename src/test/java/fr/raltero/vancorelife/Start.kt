@@ -2,7 +2,6 @@ package fr.raltero.vancorelife
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -18,7 +17,7 @@ import org.robolectric.config.ConfigurationRegistry
  */
 @RunWith(RobolectricTestRunner::class)
 class Start {
-    val rule = createAndroidComposeRule<MainActivity>()
+    val rule = appRule()
     @get:Rule val app = hosted(rule)
 
     @Test fun run() {
