@@ -35,18 +35,19 @@ import kotlinx.coroutines.launch
 fun SocialBlock(app: AppState, kind: String, id: Int) {
     val base = app.baseUrl ?: return
     val scope = rememberCoroutineScope()
-    // These two are keyed on the target, so switching target resets them; the draft fields below
-    // are not keyed and carry over.
+    // The state, error, loading flag and reply target are keyed on the target, so switching target
+    // resets them; the name, draft and consent fields are not keyed and carry over.
     var state by remember(base, kind, id) { mutableStateOf<LifeSocialState?>(null) }
     var error by remember(base, kind, id) { mutableStateOf<String?>(null) }
-    var loading by remember { mutableStateOf(false) }
+    var loading by remember(base, kind, id) { mutableStateOf(false) }
     var name by remember { mutableStateOf("") }
     var body by remember { mutableStateOf("") }
     var consent by remember { mutableStateOf(false) }
-    var replyTo by remember { mutableStateOf<LifeComment?>(null) }
+    var replyTo by remember(base, kind, id) { mutableStateOf<LifeComment?>(null) }
     var reportComment by remember { mutableStateOf<LifeComment?>(null) }
     fun request(action: String? = null, fields: Map<String, String> = emptyMap()) {
-        // Only one request runs at a time; a tap while one is in flight is dropped, not queued.
+        // Only one request runs at a time for a target; a tap while one is in flight is dropped, not
+        // queued.
         if (loading) return
         loading = true
         error = null

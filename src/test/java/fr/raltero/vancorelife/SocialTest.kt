@@ -1,6 +1,9 @@
 package fr.raltero.vancorelife
 
 import android.content.Context
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
@@ -10,6 +13,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
 import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
@@ -74,6 +78,13 @@ class SocialTest {
         rule.onNodeWithText("Masquer l’auteur").performClick()
         rule.assertShows("Les messages de cet auteur sont masqués.")
         assertFalse("Superbe col !" in rule.screenText())
+    }
+
+    @Test fun switchingTargetWhileCommentsLoadLoadsTheNewOnes() = rule.onSite {
+        val state = ViewModelProvider(rule.activity)[StateModel::class.java].state
+        val step = mutableIntStateOf(1)
+        rule.runOnUiThread { rule.activity.setContent { SocialBlock(state, "step", step.intValue); LaunchedEffect(Unit) { step.intValue = 2 } } }
+        rule.assertShows("❤️ 0")
     }
 
     @Test fun anHttpInstanceHasNoComments() = rule.onSite("http") {
