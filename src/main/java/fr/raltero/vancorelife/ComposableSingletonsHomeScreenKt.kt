@@ -8,7 +8,6 @@ import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
@@ -16,41 +15,26 @@ import androidx.compose.ui.unit.dp
  * Lambdas composables partagées de l'écran d'accueil.
  */
 internal object ComposableSingletonsHomeScreenKt {
-  internal val `lambda$-2034265690`: @Composable () -> Unit = composableLambdaInstance(
-    key = -2034265690,
-    tracked = false,
-  ) @Composable {
+  internal val offlineLabel: @Composable () -> Unit = {
     Text(text = "Hors ligne")
-  } as @Composable () -> Unit
+  }
 
-  internal val `lambda$50750450`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-    key = 50750450,
-    tracked = false,
-  ) @Composable { _: RowScope ->
+  internal val showBuildButton: @Composable RowScope.() -> Unit = {
     Text(text = "Voir l’aménagement")
-  } as @Composable RowScope.() -> Unit
+  }
 
-  internal val `lambda$219894225`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-    key = 219894225,
-    tracked = false,
-  ) @Composable { _: RowScope ->
+  internal val showTripsButton: @Composable RowScope.() -> Unit = {
     Text(text = "Voir les voyages")
-  } as @Composable RowScope.() -> Unit
+  }
 
-  internal val `lambda$389038000`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-    key = 389038000,
-    tracked = false,
-  ) @Composable { _: RowScope ->
+  internal val liveButton: @Composable RowScope.() -> Unit = {
     Text(text = "Direct")
-  } as @Composable RowScope.() -> Unit
+  }
 
   /**
    * The enclosing row lays out the icon, spacer and text side by side, in this order.
    */
-  internal val `lambda$1243937210`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-    key = 1243937210,
-    tracked = false,
-  ) @Composable { _: RowScope ->
+  internal val refreshButton: @Composable RowScope.() -> Unit = {
     Icon(
       imageVector = Icons.Default.Refresh,
       contentDescription = "",
@@ -58,15 +42,9 @@ internal object ComposableSingletonsHomeScreenKt {
     // This 8 dp gap keeps the label from touching the icon.
     Spacer(modifier = Modifier.width(width = 8.dp))
     Text(text = "Actualiser")
-  } as @Composable RowScope.() -> Unit
+  }
 
-  /**
-   * Keys are what tell these groups apart, so each value must differ from every other key here.
-   */
-  internal val `lambda$-1939594035`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-    key = -1939594035,
-    tracked = false,
-  ) @Composable { _: RowScope ->
+  internal val changeInstanceButton: @Composable RowScope.() -> Unit = {
     Text(text = "Changer d’instance")
-  } as @Composable RowScope.() -> Unit
+  }
 }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 /**
  * Texte affiché quand aucune télémétrie n'est disponible.
  */
-internal val emptyTelemetryText: @Composable ColumnScope.() -> Unit = { -> Text(text = "Aucune télémétrie disponible.") }
+internal val emptyTelemetryText: @Composable ColumnScope.() -> Unit = { Text(text = "Aucune télémétrie disponible.") }
 
 /**
  * Carte de la liste affichée quand aucune télémétrie n'est disponible.

@@ -19,7 +19,7 @@ class TripDetailItem(private val items: List<PublishedRoute>, private val routeS
         OutlinedButton(
             onClick = onClick,
             modifier = Modifier.fillMaxWidth(),
-            content = ComposableSingletonsTripsScreen.lambda1158213794,
+            content = ComposableSingletonsTripsScreen.replayRouteButton,
         )
     }
 }
