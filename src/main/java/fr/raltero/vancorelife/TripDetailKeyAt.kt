@@ -6,7 +6,7 @@ class TripDetailKeyAt(private val key: (Any) -> Any, private val items: List<Any
      * The index arrives boxed; a non-Number throws ClassCastException, and an out-of-range index
      * throws from items.
      */
-    override operator fun invoke(p1: Any?) = invoke((p1 as Number).toInt())
+    override operator fun invoke(index: Any?) = invoke((index as Number).toInt())
 
     operator fun invoke(i: Int) = key(items[i])
 }

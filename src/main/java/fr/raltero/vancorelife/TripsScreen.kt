@@ -116,8 +116,8 @@ fun TripDetail(state: AppState, step: TravelStep, back: () -> Unit) {
     }
 }
 
-internal fun tripsScreenLambda5(detailState: MutableState<TravelStep?>, step: TravelStep) { detailState.value = step }
+internal fun openStep(detailState: MutableState<TravelStep?>, step: TravelStep) { detailState.value = step }
 
-internal fun tripsScreenLambda8(photoState: MutableState<GalleryPhoto?>, photo: GalleryPhoto) { photoState.value = photo }
+internal fun pickPhoto(photoState: MutableState<GalleryPhoto?>, photo: GalleryPhoto) { photoState.value = photo }
 
-internal fun tripDetailLambda6(routeState: MutableState<PublishedRoute?>, route: PublishedRoute) { routeState.value = route }
+internal fun selectRoute(routeState: MutableState<PublishedRoute?>, route: PublishedRoute) { routeState.value = route }
