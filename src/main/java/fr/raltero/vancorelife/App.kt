@@ -293,14 +293,14 @@ private fun BottomBar(selection: Section?, onSelect: (Section) -> Unit) {
                 selected = section == selection,
                 onClick = { onSelect(section) },
                 icon = {
-                    val v = when (section) {
+                    val image = when (section) {
                         Section.BUILD -> Icons.Filled.Build
                         Section.TRIPS -> Icons.Filled.MenuBook
                         Section.MAP -> Icons.Filled.Map
                         Section.GALLERY -> Icons.Filled.PhotoLibrary
                         Section.LIVE -> Icons.Filled.Sensors
                     }
-                    Icon(v, contentDescription = null)
+                    Icon(image, contentDescription = null)
                 },
                 label = { Text(section.label, fontSize = 10.sp, maxLines = 1) },
                 colors = NavigationBarItemDefaults.colors(
@@ -323,7 +323,7 @@ private fun SettingsScreen(state: AppState) {
     val base = state.baseUrl ?: return
     // Preference keys carry the base URL, so each instance keeps its own switch state and seen
     // set. A new base recreates this screen through the key on MainShell.
-    var prefs = remember { ctx.getSharedPreferences("vancorelife", Context.MODE_PRIVATE) }
+    val prefs = remember { ctx.getSharedPreferences("vancorelife", Context.MODE_PRIVATE) }
     var notifOn by remember { mutableStateOf(prefs.getBoolean("notify.$base", false)) }
     var confirmDelete by remember { mutableStateOf(false) }
 

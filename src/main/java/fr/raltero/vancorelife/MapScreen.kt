@@ -27,6 +27,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
@@ -55,7 +56,7 @@ private fun flag(ctx: Context, glyph: String): BitmapDrawable {
     canvas.drawCircle(size / 2f, size / 2f, size * 0.46f, paint)
     paint.textSize = size * 0.62f
     paint.textAlign = Paint.Align.CENTER
-    paint.color = Color.rgb(16, 31, 53)
+    paint.color = Vcl.blue.toArgb()
     // A baseline at 72% of the height roughly centres the glyph vertically in the circle.
     canvas.drawText(glyph, size / 2f, size * 0.72f, paint)
     return BitmapDrawable(ctx.resources, bitmap)

@@ -10,9 +10,9 @@ object Vcl {
      * Values are 0xAARRGGBB; the leading FF keeps every colour fully opaque.
      */
     val blue   = Color(0xFF101F35)
-    val Forest = Color(0xFF0E3329)
+    val forest = Color(0xFF0E3329)
     val moss   = Color(0xFF2E8561)
     val paper  = Color(0xFFF3F5F7)
     val ink    = Color(0xFF141A17)
-    val Warm   = Color(0xFFF5A63D)
+    val warm   = Color(0xFFF5A63D)
 }
