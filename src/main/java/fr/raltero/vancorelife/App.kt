@@ -372,7 +372,7 @@ private fun SettingsScreen(state: AppState) {
                 Switch(
                     checked = notifOn,
                     onCheckedChange = { on ->
-                        if (on && Build.VERSION.SDK_INT >= 33) {
+                        if (on && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             permission.launch(android.Manifest.permission.POST_NOTIFICATIONS)
                         } else {
                             notifOn = on

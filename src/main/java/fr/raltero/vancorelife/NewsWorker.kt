@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit
  * compare le fil à l'état connu et signale les changements si
  * l'utilisateur a activé l'alerte pour son instance.
  */
-class NewsWorker(ctx: Context, p: WorkerParameters) : CoroutineWorker(ctx, p) {
+class NewsWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker(ctx, params) {
 
     override suspend fun doWork(): Result {
         val app = applicationContext
@@ -41,7 +41,7 @@ class NewsWorker(ctx: Context, p: WorkerParameters) : CoroutineWorker(ctx, p) {
             // feed as the baseline.
             val fresh = if (known == null) emptySet() else stamps - known
             if (fresh.isNotEmpty() &&
-                (Build.VERSION.SDK_INT < 33 || app.checkSelfPermission(
+                (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || app.checkSelfPermission(
                     Manifest.permission.POST_NOTIFICATIONS
                 ) == PackageManager.PERMISSION_GRANTED)
             ) {
