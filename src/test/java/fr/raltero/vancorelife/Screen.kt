@@ -69,7 +69,10 @@ fun appRule() = createAndroidComposeRule<MainActivity>().apply {
     ReflectionHelpers.setField(ReflectionHelpers.getField(clock, "frameDeferringInterceptor"), "parentDispatcher", MainThread)
 }
 
-/** Runs a coroutine at once on the main thread, and posts it there from any other. */
+/**
+ * Runs a coroutine at once on the main thread, and posts it there from any other. Dispatchers.Main.immediate does not
+ * serve here: the interceptor skips it on the main thread, and with the CPU loaded the tests hang again.
+ */
 private object MainThread : CoroutineDispatcher() {
     override fun dispatch(context: CoroutineContext, block: Runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) block.run() else Handler(Looper.getMainLooper()).post(block)
